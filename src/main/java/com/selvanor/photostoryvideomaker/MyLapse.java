@@ -148,6 +148,7 @@ public class MyLapse extends MobyiPurchaseActivity {
 			View view = inflater.inflate(R.layout.raw, parent, false);
 			ImageView img = (ImageView) view.findViewById(R.id.MediaPreview);
 			TextView name = (TextView) view.findViewById(R.id.textname);
+			TextView size = (TextView) view.findViewById(R.id.textsize);
 			ImageView playbtn = (ImageView) view.findViewById(R.id.playbtn);
 			ImageView delete_btn = (ImageView) view
 					.findViewById(R.id.delete_btn);
@@ -236,6 +237,7 @@ public class MyLapse extends MobyiPurchaseActivity {
 			String temp = new StringTokenizer(replace1, "." ).nextToken();
 			
 			name.setText(temp+"");
+			size.setText(String.valueOf(resultp.get("size")));
 			playbtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -215,9 +215,9 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 			}
 		});
 
-		// Its first run comes from start(), which only hands AnimateandSlideShow to the UI thread.
-		// Later runs come from mHandler posts, where run(), including the 100 ms sleep, executes
-		// on the main looper.
+		// Every run comes from an mHandler post, where run(), including the 100 ms sleep, executes
+		// on the main looper. Neither thread is start()ed: once a started Thread has ended, its
+		// run() does nothing, so later posts would not run the slide.
 		t2 = new Thread(new Runnable() {
 
 			@Override
@@ -234,7 +234,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 				}
 			}
 		});
-		t2.start();
+		mHandler.post(t2);
 	}
 
 	private void AnimateandSlideShow() {
@@ -242,11 +242,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		try {
 			File file = new File("" + separated[count]);
 			// Starts the capture loop together with the first slide of a video run. The flag is
-			// cleared at once so later slides do not call start again, which a Thread allows only
-			// once.
+			// cleared at once so later slides do not start a second loop.
 			if (cheakvideocallthread2)
 			{
-				t1.start();
+				mHandler.post(t1);
 				cheakvideocallthread2 = false;
 			}
 			// A missing file leaves count unchanged and posts no next t2, so the show halts at
@@ -729,9 +728,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 				else if (getResources().getString(R.string.random).equalsIgnoreCase(animationstr)) {
 
 					final Random random = new Random();
-					// nextInt(5) yields 0 to 4, so the last entry of techniqarr, FadeInLeft, is
-					// never picked.
-					int intrnum = random.nextInt(5);
+					int intrnum = random.nextInt(techniqarr.length);
 					count = count+1;
 					rope = YoYo.with(techniqarr[intrnum]).duration(2000)
 							.interpolate(new AccelerateDecelerateInterpolator())
