@@ -113,7 +113,7 @@ public class PreviewScreenTest {
 			if (started != null)
 				return started;
 			idleFor(100);
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 		throw new AssertionError("ReleaseActivity never opened");
 	}
