@@ -47,7 +47,7 @@ public class MyLapse extends MobyiPurchaseActivity {
 
 	GridView gv;
 	ListView lv;
-	public static ProgressDialog pd;
+	ProgressDialog pd;
 	ImageView Back;
 	File dir;
 	String PATH;
@@ -185,7 +185,9 @@ public class MyLapse extends MobyiPurchaseActivity {
 							// nothing and the grid is left blank, with no "No Movie found" toast.
 							lapseVids = dir.list();
 							
-							list.clear();
+							// A fresh list is filled, so the attached adapter keeps reading the
+							// old one until the loader hands over a new adapter.
+							list = new ArrayList<HashMap<String, Object>>();
 							new getList().execute();
 							
 						}

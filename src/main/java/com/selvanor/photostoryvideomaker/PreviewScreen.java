@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Plays the chosen images as a slideshow. After videoTask it replays the show while capturing the
@@ -80,6 +81,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 	 * Set only by videoTask. In plain preview the last slide just stops the handler posts.
 	 */
 	Boolean createvideoflag = false;
+	/**
+	 * Set when ffmpeg reports success; only then is the finished video opened.
+	 */
+	boolean videoMade;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -158,9 +163,9 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		imgname = 0;
 		// Frame capture loop. Posting t1 to mHandler runs its run() on the main looper rather than
 		// as a new thread, so each frame is grabbed on the UI thread and the loop reposts itself
-		// every 20 ms until removeCallbacks(t1). Each pass writes image<imgname>.jpg and bumps
-		// imgname, which gives image0.jpg, image1.jpg and so on: the unbroken numbering ffmpeg's
-		// "image%d.jpg" input reads, stopping at the first gap.
+		// every 20 ms until removeCallbacks(t1). Each pass writes image<imgname>.jpg and, once it
+		// is saved, bumps imgname, which gives image0.jpg, image1.jpg and so on: the unbroken
+		// numbering ffmpeg's "image%d.jpg" input reads, stopping at the first gap.
 		t1 = new Thread(new Runnable() {
 
 			@Override
@@ -170,7 +175,6 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 					public void run() {
 						System.out.println("thread 1 call" + imgname);
 						doSomething();
-						imgname++;
 						mHandler.postDelayed(t1, 20);
 					}
 
@@ -181,6 +185,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 							rl.setDrawingCacheEnabled(true);
 							rl.buildDrawingCache(true);
 							save(rl.getDrawingCache(), imgname);
+							imgname++;
 							rl.setDrawingCacheEnabled(false);
 
 						} catch (Exception e) {
@@ -203,10 +208,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 							file.delete(); 
 						}
 
-						FileOutputStream fOut = new FileOutputStream(file);
 						// Every frame is stored at 480x640 whatever the screen size, so all ffmpeg
 						// inputs share one size.
 						Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 480, 640, false);
+						FileOutputStream fOut = new FileOutputStream(file);
 						bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 						fOut.flush();
 						fOut.close();
@@ -276,11 +281,14 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 					rotate = 270;
 
 				Matrix matrix = new Matrix();
-				matrix.setRotate(rotate, (float) bitmap1.getWidth() / 2, (float) bitmap1.getHeight() / 2);
+				// An unreadable picture decodes to null and is shown as an empty slide, so the show
+				// goes on.
+				if (bitmap1 != null)
+					matrix.setRotate(rotate, (float) bitmap1.getWidth() / 2, (float) bitmap1.getHeight() / 2);
 				// After the sampled decode, options.outWidth/outHeight hold the decoded size, so
 				// these bounds match bitmap1. With a 90 or 270 rotation about the centre,
 				// createBitmap returns width and height swapped.
-				final Bitmap rotatedBitmap1 = Bitmap.createBitmap(bitmap1, 0, 0, options.outWidth, options.outHeight, matrix, true);
+				final Bitmap rotatedBitmap1 = bitmap1 == null ? null : Bitmap.createBitmap(bitmap1, 0, 0, options.outWidth, options.outHeight, matrix, true);
 
 				runOnUiThread(new Runnable() {
 
@@ -805,14 +813,20 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 						@Override
 						public void run() {
 							count++;
+							// As in the other branches, the next slide is posted first and cancelled
+							// on the last picture, which a video run captures for its interval too.
+							mHandler.postDelayed(t2, timeinterval * 1000);
 							if (count == separated.length) {
 								mHandler.removeCallbacks(t2);
-								mHandler.removeCallbacks(t1);
 								if (createvideoflag) {
-									new CreateVideo().execute("");
+									mHandler.postDelayed(new Runnable() {
+										public void run() {
+											mHandler.removeCallbacks(t1);
+											new CreateVideo().execute("");
+										}
+									}, timeinterval * 1000);
 								}
 							}
-							mHandler.postDelayed(t2, timeinterval * 1000);
 						}
 					});
 				}
@@ -969,7 +983,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		@Override
 		protected String doInBackground(String... urls) {
 			// Without an audio path the video has no sound. Either way the returned string reaches
-			// ReleaseActivity as the "path" extra.
+			// ReleaseActivity as the "path" extra once the video is made.
 			if (AUDIOPATH == null)
 				return "" + createVideo();
 			else
@@ -988,7 +1002,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		@Override
 		protected void onPostExecute(String path) {
 			Log.e("path :", path);
-			startActivity(new Intent(PreviewScreen.this, ReleaseActivity.class).putExtra("path", path));
+			if (videoMade)
+				startActivity(new Intent(PreviewScreen.this, ReleaseActivity.class).putExtra("path", path));
+			else
+				Toast.makeText(PreviewScreen.this, "Video could not be created", Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}
@@ -996,11 +1013,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	public String createVideo() {
 		try {
-			SimpleDateFormat SDF = new SimpleDateFormat("E dd,MM,yyyy hh:mm a");
+			SimpleDateFormat SDF = new SimpleDateFormat("E dd,MM,yyyy hh:mm:ss a");
 			String dtStart = SDF.format(new Date());
-			// The name has minute resolution. "E dd,MM,yyyy hh:mm a" becomes
-			// Day_dd-MM-yyyy_hh%mm_AM.avi, so two videos made within the same minute get the same
-			// name.
+			// The name has second resolution. "E dd,MM,yyyy hh:mm:ss a" becomes
+			// Day_dd-MM-yyyy_hh%mm%ss_AM.avi.
 			dtStart = dtStart.replace(" ", "_").replace(",", "-").replace(":", "%");
 			FileName = dtStart + ".avi";
 			String dirPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "Photo Story"
@@ -1026,19 +1042,22 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 				String inputFiles = Environment.getExternalStorageDirectory() + "/Photo Story/";
 				String startString = "image%d.jpg";
 				String outputFiles = PathVideo + "/" + FileName;
-				// Images are read at 5 per second and the fps filter keeps one per second. For
-				// example, 50 captured frames make a 10 s clip of 10 frames.
-				String[] commandffmpeg = { "-f", "image2", "-framerate", "5", "-i", inputFiles + startString, "-vf",
+				// Images are read at the rate they were captured, one every INTERVAL ms, and the fps
+				// filter keeps one per second. For example, 500 captured frames make a 10 s clip of 10
+				// frames.
+				String[] commandffmpeg = { "-f", "image2", "-framerate", "" + 1000 / INTERVAL, "-i", inputFiles + startString, "-vf",
 						"fps=1", "-pix_fmt", "yuv420p", outputFiles };
 				try {
 
 					// execute hands the command to the library, which reports back through this
-					// handler. The path returned below is built from PathVideo and FileName and
-					// does not depend on the outcome; the gallery scan runs only from onFinish.
+					// handler. The path is returned once it has finished; videoMade tells whether
+					// it succeeded. The gallery scan runs only from onFinish.
+					final CountDownLatch encoded = new CountDownLatch(1);
 					ffmpeg.execute(commandffmpeg, new ExecuteBinaryResponseHandler() {
 						@Override
 						public void onSuccess(String message) {
 							Log.e("onSuccess", message);
+							videoMade = true;
 						}
 
 						@Override
@@ -1058,9 +1077,11 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 						@Override
 						public void onFinish() {
 							Log.e("onFinish", "Finish");
-							galleryAddVideo(videoFolder);
+							galleryAddVideo(new File(outputFiles));
+							encoded.countDown();
 						}
 					});
+					encoded.await();
 				} catch (FFmpegCommandAlreadyRunningException e) {
 					// FFmpeg is already running
 				}
@@ -1094,7 +1115,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 	public String createVideoWithAudio() {
 		try {
 
-			SimpleDateFormat SDF = new SimpleDateFormat("E dd,MM,yyyy hh:mm a");
+			SimpleDateFormat SDF = new SimpleDateFormat("E dd,MM,yyyy hh:mm:ss a");
 
 			String dtStart = SDF.format(new Date());
 			dtStart = dtStart.replace(" ", "_").replace(",", "-").replace(":", "%");
@@ -1124,16 +1145,17 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 				String inputFiles = Environment.getExternalStorageDirectory() + "/Photo Story/";
 				String startString = "image%d.jpg";
 				String outputFiles = PathVideo + "/" + FileName;
-				// The audio file is a second input. Frames are read at 3 per second here, so 30
-				// captured frames give 10 s of video.
-				String[] commandffmpeg = { "-f", "image2", "-framerate", "3", "-i", inputFiles + startString, "-i",
+				// The audio file is a second input. Frames are read at the capture rate here too.
+				String[] commandffmpeg = { "-f", "image2", "-framerate", "" + 1000 / INTERVAL, "-i", inputFiles + startString, "-i",
 						AUDIOPATH, "-vf", "fps=1", "-pix_fmt", "yuv420p", outputFiles };
 				try {
 
+					final CountDownLatch encoded = new CountDownLatch(1);
 					ffmpeg.execute(commandffmpeg, new ExecuteBinaryResponseHandler() {
 						@Override
 						public void onSuccess(String message) {
 							Log.e("onSuccess", message);
+							videoMade = true;
 						}
 
 						@Override
@@ -1153,9 +1175,11 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 						@Override
 						public void onFinish() {
 							Log.e("onFinish", "Finish");
-							galleryAddVideo(videoFolder);
+							galleryAddVideo(new File(outputFiles));
+							encoded.countDown();
 						}
 					});
+					encoded.await();
 				} catch (FFmpegCommandAlreadyRunningException e) {
 					// FFmpeg is already running
 				}
@@ -1198,12 +1222,12 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		// Create file from saved video path
 		File file = videoPath;
 		Uri uri = Uri.fromFile(file);
-		// From KitKat on, the whole external storage root is scanned; older versions get an
-		// ACTION_MEDIA_MOUNTED broadcast instead.
+		// From KitKat on, the new video is scanned; older versions get an ACTION_MEDIA_MOUNTED
+		// broadcast instead.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-			// Scans the whole external storage
-			MediaScannerConnection.scanFile(this, new String[] { Environment.getExternalStorageDirectory().toString() }, null,
+			// Scans the new video
+			MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 
 						@Override

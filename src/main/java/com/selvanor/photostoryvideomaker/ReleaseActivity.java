@@ -83,7 +83,6 @@ public class ReleaseActivity extends MobyiPurchaseActivity {
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("video/*");
-		shareIntent.setType("text/plain");
 
 		shareIntent.putExtra(
 				Intent.EXTRA_TEXT,

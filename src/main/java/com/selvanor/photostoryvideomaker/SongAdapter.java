@@ -78,9 +78,9 @@ public class SongAdapter extends BaseAdapter {
 		String min_sec =  minutes + ":" + seconds;
 		// One-digit seconds get a leading zero, so 5 seconds shows as ":05".
 		if(seconds.length()==1)
-		songDur.setText("0"+ minutes + ":0" + seconds);
+		songDur.setText((minutes.length() == 1 ? "0" : "") + minutes + ":0" + seconds);
 		else
-		songDur.setText("0"+minutes + ":" + seconds);
+		songDur.setText((minutes.length() == 1 ? "0" : "") + minutes + ":" + seconds);
 		
 		// set position as tag
 		songLay.setTag(position);

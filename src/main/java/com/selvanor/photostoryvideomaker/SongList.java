@@ -90,7 +90,8 @@ public class SongList extends MobyiPurchaseActivity {
 	        	long thisId = musicCursor.getLong(idColumn);
 	        	String thisTitle = musicCursor.getString(titleColumn);
 	        	String thisArtist = musicCursor.getString(artistColumn);
-	        	String thisDuration = musicCursor.getString(durationColumn);
+	        	// A null duration, as for an unscanned file, reads as 0.
+	        	String thisDuration = "" + musicCursor.getLong(durationColumn);
 	        	String thisPath = musicCursor.getString(pathColumn);
 	        	
 	        	
@@ -104,6 +105,8 @@ public class SongList extends MobyiPurchaseActivity {
         }
 		else
 			Toast.makeText(SongList.this, "No mp3 file found", Toast.LENGTH_LONG).show();
+		if (musicCursor != null)
+			musicCursor.close();
 		
         
         

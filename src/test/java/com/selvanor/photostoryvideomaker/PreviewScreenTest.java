@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -103,19 +107,17 @@ public class PreviewScreenTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** Creates the video and returns what ReleaseActivity was opened with. */
+	/** Runs the video task to its end and returns what it opened next, if anything. */
 	Intent createVideo(String song) throws Exception {
 		PreviewScreen screen = preview(0, song);
 		screen.videoTask(null);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.watermark_img).getVisibility());
-		for (int i = 0; i < 600; i++) {
-			Intent started = shadowOf(screen).getNextStartedActivity();
-			if (started != null)
-				return started;
+		for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
 			idleFor(100);
 			Thread.sleep(50);
 		}
-		throw new AssertionError("ReleaseActivity never opened");
+		assertTrue("the video run never ended", screen.isFinishing());
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	static byte[] checkAvi(Intent release) throws Exception {
@@ -148,9 +150,34 @@ public class PreviewScreenTest {
 	}
 
 	@Test
-	public void videoWithoutSongHasNoSound() throws Exception {
+	public void videoWithoutSongHasNoSoundLastsAsLongAsTheShowAndEndsOnTheLastPhoto() throws Exception {
 		byte[] avi = checkAvi(createVideo(null));
 		assertFalse(new String(avi, StandardCharsets.ISO_8859_1).contains("auds"));
+		// two photos of one second each, at the one frame a second that the fps filter keeps
+		int videoFrames = ByteBuffer.wrap(avi, 48, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		assertTrue("frames: " + videoFrames, videoFrames >= 1 && videoFrames <= 3);
+		int captured = frames.list((dir, name) -> name.startsWith("image")).length;
+		Bitmap last = BitmapFactory.decodeFile(new File(frames, "image" + (captured - 1) + ".jpg").getPath());
+		assertEquals(Color.BLUE | 0x0F0F0F, last.getPixel(240, 320) | 0x0F0F0F);
+	}
+
+	@Test
+	public void brokenSongMakesNoVideoAndSaysSo() throws Exception {
+		File song = new File(Environment.getExternalStorageDirectory(), "broken.mp3");
+		Files.write(song.toPath(), "not audio".getBytes(StandardCharsets.US_ASCII));
+		assertNull(createVideo(song.getPath()));
+		assertEquals("Video could not be created", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unreadablePhotoIsAnEmptySlideAndTheShowGoesOn() throws Exception {
+		File broken = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+		Files.write(broken.toPath(), "not a picture".getBytes(StandardCharsets.US_ASCII));
+		PreviewScreen screen = Robolectric.buildActivity(PreviewScreen.class, new Intent().putExtra("url",
+				new String[] { broken.getPath(), photo("blue.jpg", Color.BLUE, 30, 30, false) })).setup().get();
+		idleFor(1000);
+		assertEquals(Color.BLUE | 0x0F0F0F, shown(screen, R.id.ImageView1).getPixel(15, 15) | 0x0F0F0F);
+		assertEquals(2, screen.count);
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class SavedVideosTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("video/*", send.getType());
 		assertEquals(file.getPath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals("Advertisement", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
@@ -128,6 +129,10 @@ public class SavedVideosTest {
 		assertEquals("Are you sure you want to delete?", shadowOf(confirm).getMessage());
 		assertTrue(big.exists());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the grid can still draw the rows it shows while the folder is read again
+		while (big.exists())
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		grid.getAdapter().getView(1, null, grid);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(big.exists());
 		assertEquals("10:05 trip", text(grid(lapse, 1).getAdapter().getView(0, null, grid), R.id.textname));

@@ -36,11 +36,13 @@ public class SongListTest {
 		FakeMedia.install(new Object[][] { { "/sdcard/DCIM/a.jpg" } }, new Object[][] {
 				{ 1, "Intro", "Band", "185000", "/sdcard/Music/intro.mp3", "audio/mpeg" },
 				{ 2, "Voice", "Me", "61000", "/sdcard/Music/voice.ogg", "audio/ogg" },
-				{ 3, "Theme", "Orchestra", "5000", "/sdcard/Music/theme.mp3", "audio/mpeg" } });
+				{ 3, "Theme", "Orchestra", "5000", "/sdcard/Music/theme.mp3", "audio/mpeg" },
+				{ 4, "Unscanned", "Me", null, "/sdcard/Music/unscanned.mp3", "audio/mpeg" } });
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SongList songs = open(main);
 
-		assertEquals(2, ((ListView) songs.findViewById(R.id.listview1)).getCount());
+		assertEquals(3, ((ListView) songs.findViewById(R.id.listview1)).getCount());
+		assertEquals("00:00", ((TextView) row(songs, 2).findViewById(R.id.song_duration)).getText().toString());
 		View first = row(songs, 0);
 		assertEquals("Intro", ((TextView) first.findViewById(R.id.song_title)).getText().toString());
 		assertEquals("Band", ((TextView) first.findViewById(R.id.song_artist)).getText().toString());
