@@ -90,7 +90,7 @@ public class MyLapse extends MobyiPurchaseActivity {
 		if (lapseVids != null && lapseVids.length > 0) {
 			// doInBackground appends to list, so it is cleared first to avoid duplicate rows.
 			list.clear();
-			new getList().execute();
+			new LoadVideos().execute();
 		} else {
 			Toast.makeText(MyLapse.this, "No Movie found..", Toast.LENGTH_LONG)
 					.show();
@@ -188,7 +188,7 @@ public class MyLapse extends MobyiPurchaseActivity {
 							// A fresh list is filled, so the attached adapter keeps reading the
 							// old one until the loader hands over a new adapter.
 							list = new ArrayList<HashMap<String, Object>>();
-							new getList().execute();
+							new LoadVideos().execute();
 							
 						}
 					});
@@ -257,7 +257,7 @@ public class MyLapse extends MobyiPurchaseActivity {
 
 	}
 
-	class getList extends AsyncTask<Void, Void, Void> {
+	class LoadVideos extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {

@@ -54,17 +54,17 @@ import java.util.concurrent.CountDownLatch;
  * layout as numbered JPEG frames, which ffmpeg turns into an .avi.
  */
 public class PreviewScreen extends MobyiPurchaseActivity {
-	String[] separated;
+	String[] imagePaths;
 	ImageView photoimage, photoimage2,watermark_img;
 	RelativeLayout dialog_lay;
 	int count = 0;
 	int screenwidth, screenheight;
-	int imagwidth, imageheight;
+	int imagewidth, imageheight;
 	private static final int INTERVAL = 20;
 	Handler mHandler;
 	String PathVideo;
 	String FileName;
-	Thread t1, t2;
+	Thread captureThread, slideThread;
 	private YoYo.YoYoString rope;
 	private YoYo.YoYoString rope1;
 	int timeinterval;
@@ -128,9 +128,9 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		dialog_lay=(RelativeLayout)findViewById(R.id.dialog_lay);
 		watermark_img=(ImageView)findViewById(R.id.watermark_img);
 		
-	  // Image paths in display order. separated.length sets how many slides run before the end
+	  // Image paths in display order. imagePaths.length sets how many slides run before the end
 	  // handling.
-	  separated = getIntent().getStringArrayExtra("url");
+	  imagePaths = getIntent().getStringArrayExtra("url");
 		SharedPreferences sharedpreferences = getSharedPreferences("timeinteval", Context.MODE_PRIVATE);
 		// Seconds per slide, 1 when never set. It is multiplied by 1000 for the next-slide delay
 		// and by 800 for the fade-out delay.
@@ -161,12 +161,13 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		// imgname is static, so it outlives the activity. It is reset here and on every exit path
 		// so that the next capture starts again at image0.jpg.
 		imgname = 0;
-		// Frame capture loop. Posting t1 to mHandler runs its run() on the main looper rather than
-		// as a new thread, so each frame is grabbed on the UI thread and the loop reposts itself
-		// every 20 ms until removeCallbacks(t1). Each pass writes image<imgname>.jpg and, once it
-		// is saved, bumps imgname, which gives image0.jpg, image1.jpg and so on: the unbroken
-		// numbering ffmpeg's "image%d.jpg" input reads, stopping at the first gap.
-		t1 = new Thread(new Runnable() {
+		// Frame capture loop. Posting captureThread to mHandler runs its run() on the main looper
+		// rather than as a new thread, so each frame is grabbed on the UI thread and the loop reposts
+		// itself every 20 ms until removeCallbacks(captureThread). Each pass writes
+		// image<imgname>.jpg and, once it is saved, bumps imgname, which gives image0.jpg, image1.jpg
+		// and so on: the unbroken numbering ffmpeg's "image%d.jpg" input reads, stopping at the
+		// first gap.
+		captureThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -175,7 +176,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 					public void run() {
 						System.out.println("thread 1 call" + imgname);
 						doSomething();
-						mHandler.postDelayed(t1, 20);
+						mHandler.postDelayed(captureThread, 20);
 					}
 
 					private void doSomething() {
@@ -223,7 +224,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		// Every run comes from an mHandler post, where run(), including the 100 ms sleep, executes
 		// on the main looper. Neither thread is start()ed: once a started Thread has ended, its
 		// run() does nothing, so later posts would not run the slide.
-		t2 = new Thread(new Runnable() {
+		slideThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -239,29 +240,29 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 				}
 			}
 		});
-		mHandler.post(t2);
+		mHandler.post(slideThread);
 	}
 
 	private void AnimateandSlideShow() {
 
 		try {
-			File file = new File("" + separated[count]);
+			File file = new File("" + imagePaths[count]);
 			// Starts the capture loop together with the first slide of a video run. The flag is
 			// cleared at once so later slides do not start a second loop.
-			if (cheakvideocallthread2)
+			if (startCapture)
 			{
-				mHandler.post(t1);
-				cheakvideocallthread2 = false;
+				mHandler.post(captureThread);
+				startCapture = false;
 			}
-			// A missing file leaves count unchanged and posts no next t2, so the show halts at
-			// that entry.
+			// A missing file leaves count unchanged and posts no next slideThread, so the show halts
+			// at that entry.
 			if (file.exists()) {
 
 				getAspectRatio(file.getAbsolutePath());
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-				options.inSampleSize = calculateInSampleSize(options, imagwidth, imageheight);
+				options.inSampleSize = calculateInSampleSize(options, imagewidth, imageheight);
 				options.inJustDecodeBounds = false;
 				final Bitmap bitmap1 = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
@@ -322,7 +323,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									Log.e("length", "" + separated.length);
+									Log.e("length", "" + imagePaths.length);
 									Log.e("count", "" + count);
 									try {
 										// Sleeps 100 ms on the thread delivering the animation
@@ -334,14 +335,14 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 									}
 
 									// The next slide is posted before the end check on purpose.
-									// When count reaches separated.length, the removeCallbacks
+									// When count reaches imagePaths.length, the removeCallbacks
 									// just below cancels this very post, so the show stops after
 									// the last image instead of indexing past the array.
-									mHandler.postDelayed(t2, timeinterval * 1000);
-									if (count == separated.length) {
+									mHandler.postDelayed(slideThread, timeinterval * 1000);
+									if (count == imagePaths.length) {
 
-										mHandler.removeCallbacks(t2);
-										mHandler.removeCallbacks(t1);
+										mHandler.removeCallbacks(slideThread);
+										mHandler.removeCallbacks(captureThread);
 
 										// here call create video thread
 										if (createvideoflag) {
@@ -400,7 +401,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									Log.e("length", "" + separated.length);
+									Log.e("length", "" + imagePaths.length);
 									Log.e("count", "" + count);
 									try {
 										Thread.sleep(100);
@@ -410,10 +411,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 
 									// Same order as the fade-in branch: post first, then cancel
 									// that post on the last image.
-									mHandler.postDelayed(t2, timeinterval * 1000);
-									if (count == separated.length) {
-										mHandler.removeCallbacks(t2);
-										mHandler.removeCallbacks(t1);
+									mHandler.postDelayed(slideThread, timeinterval * 1000);
+									if (count == imagePaths.length) {
+										mHandler.removeCallbacks(slideThread);
+										mHandler.removeCallbacks(captureThread);
 										// here call create video thread
 										if (createvideoflag) {
 											new CreateVideo().execute("");
@@ -470,7 +471,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									Log.e("length", "" + separated.length);
+									Log.e("length", "" + imagePaths.length);
 									Log.e("count", "" + count);
 									try {
 										Thread.sleep(100);
@@ -478,10 +479,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 										e.printStackTrace();
 									}
 
-									mHandler.postDelayed(t2, timeinterval * 1000);
-									if (count == separated.length) {
-										mHandler.removeCallbacks(t2);
-										mHandler.removeCallbacks(t1);
+									mHandler.postDelayed(slideThread, timeinterval * 1000);
+									if (count == imagePaths.length) {
+										mHandler.removeCallbacks(slideThread);
+										mHandler.removeCallbacks(captureThread);
 										// here call create video thread
 										if (createvideoflag) {
 											new CreateVideo().execute("");
@@ -539,17 +540,17 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									Log.e("length", "" + separated.length);
+									Log.e("length", "" + imagePaths.length);
 									Log.e("count", "" + count);
 									try {
 										Thread.sleep(100);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									mHandler.postDelayed(t2, timeinterval * 1000);
-									if (count == separated.length) {
-										mHandler.removeCallbacks(t2);
-										mHandler.removeCallbacks(t1);
+									mHandler.postDelayed(slideThread, timeinterval * 1000);
+									if (count == imagePaths.length) {
+										mHandler.removeCallbacks(slideThread);
+										mHandler.removeCallbacks(captureThread);
 										// here call create video thread
 										if (createvideoflag) {
 											new CreateVideo().execute("");
@@ -608,7 +609,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									Log.e("length", "" + separated.length);
+									Log.e("length", "" + imagePaths.length);
 									Log.e("count", "" + count);
 
 									try {
@@ -617,10 +618,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 										e.printStackTrace();
 									}
 
-									mHandler.postDelayed(t2, timeinterval * 1000);
-									if (count == separated.length) {
-										mHandler.removeCallbacks(t2);
-										mHandler.removeCallbacks(t1);
+									mHandler.postDelayed(slideThread, timeinterval * 1000);
+									if (count == imagePaths.length) {
+										mHandler.removeCallbacks(slideThread);
+										mHandler.removeCallbacks(captureThread);
 										// here call create video thread
 										if (createvideoflag) {
 											new CreateVideo().execute("");
@@ -679,7 +680,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									Log.e("length", "" + separated.length);
+									Log.e("length", "" + imagePaths.length);
 									Log.e("count", "" + count);
 
 									try {
@@ -688,10 +689,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 										e.printStackTrace();
 									}
 
-									mHandler.postDelayed(t2, timeinterval * 1000);
-									if (count == separated.length) {
-										mHandler.removeCallbacks(t2);
-										mHandler.removeCallbacks(t1);
+									mHandler.postDelayed(slideThread, timeinterval * 1000);
+									if (count == imagePaths.length) {
+										mHandler.removeCallbacks(slideThread);
+										mHandler.removeCallbacks(captureThread);
 										// here call create video thread
 										if (createvideoflag) {
 											new CreateVideo().execute("");
@@ -754,7 +755,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 
 								@Override
 								public void onAnimationEnd(Animator animation) {
-									Log.e("length", "" + separated.length);
+									Log.e("length", "" + imagePaths.length);
 									Log.e("count", "" + count);
 
 									try {
@@ -763,10 +764,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 										e.printStackTrace();
 									}
 
-									mHandler.postDelayed(t2, timeinterval * 1000);
-									if (count == separated.length) {
-										mHandler.removeCallbacks(t2);
-										mHandler.removeCallbacks(t1);
+									mHandler.postDelayed(slideThread, timeinterval * 1000);
+									if (count == imagePaths.length) {
+										mHandler.removeCallbacks(slideThread);
+										mHandler.removeCallbacks(captureThread);
 										// here call create video thread
 										if (createvideoflag) {
 											new CreateVideo().execute("");
@@ -815,13 +816,13 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 							count++;
 							// As in the other branches, the next slide is posted first and cancelled
 							// on the last picture, which a video run captures for its interval too.
-							mHandler.postDelayed(t2, timeinterval * 1000);
-							if (count == separated.length) {
-								mHandler.removeCallbacks(t2);
+							mHandler.postDelayed(slideThread, timeinterval * 1000);
+							if (count == imagePaths.length) {
+								mHandler.removeCallbacks(slideThread);
 								if (createvideoflag) {
 									mHandler.postDelayed(new Runnable() {
 										public void run() {
-											mHandler.removeCallbacks(t1);
+											mHandler.removeCallbacks(captureThread);
 											new CreateVideo().execute("");
 										}
 									}, timeinterval * 1000);
@@ -841,8 +842,8 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		imgname = 0;
-		mHandler.removeCallbacks(t2);
-		mHandler.removeCallbacks(t1);
+		mHandler.removeCallbacks(slideThread);
+		mHandler.removeCallbacks(captureThread);
 	}
 
 	/**
@@ -867,7 +868,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 			newHeight = maxResolution;
 			newWidth = aspectratio * newHeight;
 		}
-		imagwidth = (int) newWidth;
+		imagewidth = (int) newWidth;
 		imageheight = (int) newHeight;
 
 	}
@@ -901,9 +902,9 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 	}
 
 	/**
-	 * True only between videoTask and the first slide, which starts t1.
+	 * True only between videoTask and the first slide, which starts captureThread.
 	 */
-	boolean cheakvideocallthread2 = false;
+	boolean startCapture = false;
 
 	public void videoTask(View v) {
 		// FIT_XY stretches both pictures to their view bounds for the recorded run.
@@ -919,10 +920,10 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		if (rope1 != null)
 			rope1.stop(true);
 
-		// Stops preview scheduling before the reset, so no earlier t1 or t2 run mixes into the
-		// fresh frame sequence.
-		mHandler.removeCallbacks(t2);
-		mHandler.removeCallbacks(t1);
+		// Stops preview scheduling before the reset, so no earlier captureThread or slideThread run
+		// mixes into the fresh frame sequence.
+		mHandler.removeCallbacks(slideThread);
+		mHandler.removeCallbacks(captureThread);
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -953,27 +954,27 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		deleteAllFrame();
 		count = 0;
 		imgname = 0;
-		mHandler.postDelayed(t2, 100);
-		// These flags are set after the post but still before it runs, because t2 is delayed 100
-		// ms on this same main thread. AnimateandSlideShow therefore starts capture on the first
-		// slide and creates the video after the last one.
-		cheakvideocallthread2 = true;
+		mHandler.postDelayed(slideThread, 100);
+		// These flags are set after the post but still before it runs, because slideThread is
+		// delayed 100 ms on this same main thread. AnimateandSlideShow therefore starts capture on
+		// the first slide and creates the video after the last one.
+		startCapture = true;
 		createvideoflag = true;
 
 	}
 
 	public void onClick(View view) {
 		imgname = 0;
-		mHandler.removeCallbacks(t2);
-		mHandler.removeCallbacks(t1);
+		mHandler.removeCallbacks(slideThread);
+		mHandler.removeCallbacks(captureThread);
 		finish();
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		mHandler.removeCallbacks(t2);
-		mHandler.removeCallbacks(t1);
+		mHandler.removeCallbacks(slideThread);
+		mHandler.removeCallbacks(captureThread);
 		imgname = 0;
 		finish();
 	}
