@@ -105,7 +105,7 @@ public class MyLapse extends MobyiPurchaseActivity {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			window.setStatusBarColor((Color.parseColor(hex)));
+			window.setStatusBarColor(Color.parseColor(hex));
 		}
 	}
 
@@ -238,7 +238,7 @@ public class MyLapse extends MobyiPurchaseActivity {
 
 			String temp = new StringTokenizer(replace1, "." ).nextToken();
 			
-			name.setText(temp+"");
+			name.setText(temp);
 			size.setText(String.valueOf(resultp.get("size")));
 			playbtn.setOnClickListener(new View.OnClickListener() {
 

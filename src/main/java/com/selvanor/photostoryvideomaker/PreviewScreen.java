@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -22,7 +21,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -30,7 +28,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -116,13 +113,6 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		} catch (FFmpegNotSupportedException e) {
 			// FFmpeg is not supported by this device
 		}
-		ColorDrawable backColor = (ColorDrawable) getResources().getDrawable(R.drawable.actionbar_color);
-		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-				android.R.layout.simple_list_item_1, null);
-		((TextView) v.findViewById(android.R.id.text1)).setText(getTitle());
-		((TextView) v.findViewById(android.R.id.text1)).setSingleLine(true);
-		((TextView) v.findViewById(android.R.id.text1)).setTextColor(getResources().getColor(R.color.actionbar_text));
-
 		photoimage = (ImageView) findViewById(R.id.ImageView1);
 		photoimage2 = (ImageView) findViewById(R.id.ImageView2);
 		dialog_lay=(RelativeLayout)findViewById(R.id.dialog_lay);
@@ -137,10 +127,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		timeinterval = sharedpreferences.getInt("timevalue", 1);
 		Display display = getWindowManager().getDefaultDisplay();
 
-		@SuppressWarnings("deprecation")
-		int width_d = display.getHeight();
 		int width = display.getWidth();
-		int height = display.getHeight();
 		screenwidth = display.getWidth();
 		screenheight = display.getHeight();
 		// The display width caps the longer side of each decoded picture.
@@ -152,8 +139,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 		// default) only by exact equals. A value matching none of them shows the first picture and
 		// schedules no further slide.
 		animationstr = sharedpreference.getString("animationval", "none");
-		String valuestring = intent.getStringExtra("audiopath");
-		this.AUDIOPATH = valuestring;
+		AUDIOPATH = intent.getStringExtra("audiopath");
 		mHandler = new Handler();
 		// Earlier frames are cleared first. Otherwise a leftover image<n>.jpg from a longer run
 		// would be appended to the next video.
@@ -182,7 +168,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 					private void doSomething() {
 						try {
 
-							View rl = (View) findViewById(R.id.relative_lay_top); // getting view by its id
+							View rl = findViewById(R.id.relative_lay_top); // getting view by its id
 							rl.setDrawingCacheEnabled(true);
 							rl.buildDrawingCache(true);
 							save(rl.getDrawingCache(), imgname);
@@ -246,7 +232,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 	private void AnimateandSlideShow() {
 
 		try {
-			File file = new File("" + imagePaths[count]);
+			File file = new File(imagePaths[count]);
 			// Starts the capture loop together with the first slide of a video run. The flag is
 			// cleared at once so later slides do not start a second loop.
 			if (startCapture)
@@ -261,7 +247,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 				getAspectRatio(file.getAbsolutePath());
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+				BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 				options.inSampleSize = calculateInSampleSize(options, imagewidth, imageheight);
 				options.inJustDecodeBounds = false;
 				final Bitmap bitmap1 = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -986,9 +972,9 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 			// Without an audio path the video has no sound. Either way the returned string reaches
 			// ReleaseActivity as the "path" extra once the video is made.
 			if (AUDIOPATH == null)
-				return "" + createVideo();
+				return createVideo();
 			else
-				return "" + createVideoWithAudio();
+				return createVideoWithAudio();
 		}
 
 		@Override
@@ -1218,17 +1204,12 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 	}
 
 	private void galleryAddVideo(File videoPath) {
-		// Create Intent
-		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		// Create file from saved video path
-		File file = videoPath;
-		Uri uri = Uri.fromFile(file);
 		// From KitKat on, the new video is scanned; older versions get an ACTION_MEDIA_MOUNTED
 		// broadcast instead.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			// Scans the new video
-			MediaScannerConnection.scanFile(this, new String[] { file.getPath() }, null,
+			MediaScannerConnection.scanFile(this, new String[] { videoPath.getPath() }, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 
 						@Override

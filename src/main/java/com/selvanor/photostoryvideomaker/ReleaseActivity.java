@@ -52,11 +52,10 @@ public class ReleaseActivity extends MobyiPurchaseActivity {
 		// The name is the part after the first "Video/", so the path must contain it or index 1 is
 		// out of bounds. It is decoded as in the video list; for example,
 		// ".../Video/10%05_trip.mp4" becomes "10:05 trip".
-		String str = String.valueOf((PATH.split("Video/")[1]))
-				.replace("%", ":").replace("_", " ");
+		String str = PATH.split("Video/")[1].replace("%", ":").replace("_", " ");
 
 		String temp = new StringTokenizer(str, ".").nextToken();
-		videoname.setText(temp + "");
+		videoname.setText(temp);
 		
 		rel_playbtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -121,7 +120,7 @@ public class ReleaseActivity extends MobyiPurchaseActivity {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			window.setStatusBarColor((Color.parseColor(hex)));
+			window.setStatusBarColor(Color.parseColor(hex));
 		}
 	}
 
