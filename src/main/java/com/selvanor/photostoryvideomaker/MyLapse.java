@@ -101,7 +101,7 @@ public class MyLapse extends MobyiPurchaseActivity {
 		// setStatusBarColor exists only from API 21. The colour shows only with
 		// FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and translucency cleared; older versions keep the
 		// default bar.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -162,7 +162,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 					public void run() {
 						System.out.println("thread 1 call" + imgname);
 						doSomething();
-						mHandler.postDelayed(captureThread, 20);
+						mHandler.postDelayed(captureThread, INTERVAL);
 					}
 
 					private void doSomething() {
@@ -1088,7 +1088,7 @@ public class PreviewScreen extends MobyiPurchaseActivity {
 	void setStatusBar(String colcode) {
 		// The status bar colour needs API 21, and below that it is left unchanged.
 		// Color.parseColor throws on a malformed code.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

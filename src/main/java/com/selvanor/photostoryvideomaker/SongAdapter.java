@@ -41,7 +41,7 @@ public class SongAdapter extends BaseAdapter {
 		mContext = c;
 		songs = theSongs;
 		songInf = LayoutInflater.from(c);
-		SharedPreferences prefs = mContext.getSharedPreferences("selectpref", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("selectpref", Context.MODE_PRIVATE);
 		// The stored index can point past the current list if the music library shrank;
 		// getSelected checks the range.
 		selectedPosition = prefs.getInt("pos", 0);
@@ -91,7 +91,7 @@ public class SongAdapter extends BaseAdapter {
 		// selectedPosition.
 		radioButton.setChecked(position == selectedPosition);
 		radioButton.setTag(position);
-		final SharedPreferences.Editor editor = mContext.getSharedPreferences("selectpref", 0).edit();
+		final SharedPreferences.Editor editor = mContext.getSharedPreferences("selectpref", Context.MODE_PRIVATE).edit();
         radioButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
